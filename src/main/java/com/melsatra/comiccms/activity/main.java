@@ -191,7 +191,7 @@ public class main extends AppCompatActivity {
         String msgs = "正在观看广告...第" + String.valueOf(dayads+1) + "次";
         Toast.makeText(activity, msgs, Toast.LENGTH_SHORT).show();
     //加载广告，传入加载时请求信息
-    YLAdSdk.loadRewardAd(activity, "REWARD_AD_SLOT_ID", new YLRewardAdAdapter() {
+    YLAdSdk.loadRewardAd(activity, start.AD_JL, new YLRewardAdAdapter() {
     @Override
     public void onError(int code, String msg) {
         super.onError(code, msg);
@@ -212,7 +212,7 @@ public class main extends AppCompatActivity {
                     loaddayad(activity,context);
                 }
             }else{
-                String msg = "再观看 " + String.valueOf(dayads) +" 个广告即可免除今日无广告权益哦！";
+                String msg = "再观看 " + String.valueOf(start.AD_CS - dayads) +" 个广告即可免除今日无广告权益哦！";
                 ShowUtw.show(context, "温馨提示", msg, "观看", "取消", new ShowUtw.UtwOnclickB() {
                     @Override
                     public void clickA() {
@@ -237,7 +237,7 @@ private void Show_CP(Activity activity){
     if(start.SHOW_CP!=null) {
         if (start.SHOW_CP.contains("ok")) {
             //加载广告，传入加载时请求信息
-            YLAdSdk.loadInteractionAd(activity, "INTERACTION_AD_SLOT_ID", new YLAdLoadAdapter());
+            YLAdSdk.loadInteractionAd(activity, start.AD_CP, new YLAdLoadAdapter());
         }
     }
 }
@@ -249,7 +249,7 @@ private void Show_CP(Activity activity){
     if(start.SHOW_XXL!=null){
         if(start.SHOW_XXL.contains("ok")){
             //加载广告，传入加载时请求信息
-            YLAdSdk.loadExpressAd(activity, findViewById(R.id.my_ad_xxl), "EXPRESS_AD_SLOT_ID", new YLAdLoadAdapter());
+            YLAdSdk.loadExpressAd(activity, findViewById(R.id.my_ad_xxl), start.AD_XXL, new YLAdLoadAdapter());
         }}
 }
     //下载页面
@@ -393,7 +393,7 @@ private void Show_CP(Activity activity){
                     return true;
                 }else if(item.getItemId()==R.id.main_menu_qbook) {
                     Intent intent = new Intent(context,webview.class)
-                            .putExtra("weburl","https://comic.example/searchrk.php");
+                            .putExtra("weburl",start.CJ_URL);
                     context.startActivity(intent);
                     }
                     return false;
@@ -445,7 +445,7 @@ private void Show_CP(Activity activity){
         handler.post(new Runnable() {
             @Override
             public void run() {
-                Request request = new Request.Builder().get().url("https://comic.example/api.php?action=userLogin&user=" + AndroidID).build();
+                Request request = new Request.Builder().get().url(start.API + "?action=userLogin&user=" + AndroidID).build();
                 client.newCall(request).enqueue(new Callback() {
                     @Override
                     public void onFailure(@NonNull Call call, @NonNull IOException e) {
@@ -489,13 +489,13 @@ private void Show_CP(Activity activity){
             public void run() {
                 Request request = new Request.Builder()
                                        .get()
-                                       .url("https://comic.example/api.php?action=getComicClass")
+                                       .url(start.API + "?action=getComicClass")
                                        .build();
                 client.newCall(request).enqueue(new Callback() {
                     @Override
                     public void onFailure(@NonNull Call call, @NonNull IOException e) {
                         runOnUiThread(() -> {
-                            log("https://comic.example/api.php"  + e.getMessage());
+                            log(start.API  + e.getMessage());
                             String msgs = "服务器连接失败或网络未连接！" + e.getMessage();
                             Toast.makeText(context,msgs,Toast.LENGTH_SHORT).show();
                         });
@@ -670,7 +670,7 @@ private void Show_CP(Activity activity){
             public void run() {
                 Request request = new Request.Builder()
                                           .get()
-                                          .url("https://comic.example/api.php?action=getRecommendComic&page="+String.valueOf(Recommendpage)).build();
+                                          .url(start.API + "?action=getRecommendComic&page="+String.valueOf(Recommendpage)).build();
                 client.newCall(request).enqueue(new Callback() {
                     @Override
                     public void onFailure(@NonNull Call call, @NonNull IOException e) {
@@ -853,7 +853,7 @@ private void Show_CP(Activity activity){
             public void run() {
                 Request request = new Request.Builder()
                         .get()
-                        .url("https://comic.example/api.php?action=getComicRank&type=" + rank_type +
+                        .url(start.API + "?action=getComicRank&type=" + rank_type +
                                 "&page=" + String.valueOf(Rankpage)).build();
                 client.newCall(request).enqueue(new Callback() {
                     @Override
@@ -946,7 +946,7 @@ private void Show_CP(Activity activity){
         handler.post(new Runnable() {
             @Override
             public void run() {
-                Request request = new Request.Builder().get().url("https://comic.example/api.php?action=getComicListByClass&cid="+sortID.get(position)+"&page="+String.valueOf(sortpages[position])).build();
+                Request request = new Request.Builder().get().url(start.API + "?action=getComicListByClass&cid="+sortID.get(position)+"&page="+String.valueOf(sortpages[position])).build();
                 client.newCall(request).enqueue(new Callback() {
                     @Override
                     public void onFailure(@NonNull Call call, @NonNull IOException e) {

@@ -39,7 +39,7 @@ import org.json.JSONObject;
  */
 public class start extends AppCompatActivity {
     public final static int LIST_MOD = 3;
-    public static final String API = "https://comics.example/api.php";
+    public static final String API = System.getProperty("comiccms.api", "https://comics.example/api.php");
     public static final String CJ_URL = "https://comics.example/searchrk.php";
     public static final String AD_KP = "1223";
     public static final String AD_JL = "1224";

@@ -185,7 +185,7 @@ public class vwchapter extends AppCompatActivity {
      */
     private void loaddayad(Activity activity,Context context) {
         Toast.makeText(activity, "正在观看广告...第" + String.valueOf(dayads + 1) + "次", Toast.LENGTH_SHORT).show();
-        YLAdSdk.loadRewardAd(activity, "YOUR_REWARD_AD_ID", new YLRewardAdAdapter() {
+        YLAdSdk.loadRewardAd(activity, start.AD_JL, new YLRewardAdAdapter() {
 
             @Override
             public void onError(int code, String error) {
@@ -235,7 +235,7 @@ public class vwchapter extends AppCompatActivity {
      */
     public static void Show_Jl(Activity activity, Context context) {
 
-        YLAdSdk.loadRewardAd(activity, "YOUR_REWARD_AD_ID", new YLRewardAdAdapter() {
+        YLAdSdk.loadRewardAd(activity, start.AD_JL, new YLRewardAdAdapter() {
 
 
             @Override
@@ -604,7 +604,7 @@ public class vwchapter extends AppCompatActivity {
                 public void run() {
                     Request request4 = new Request.Builder()
                             .get()
-                            .url("https://comic-api.example/api.php?action=getChapterPics&cid=" + ChapterID)
+                            .url(start.API + "?action=getChapterPics&cid=" + ChapterID)
                             .build();
                     // OkHttp runs these callbacks off the main thread, so every view change below
                     // is posted to handler.
