@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.melsatra.comiccms.activity.main;
 import com.melsatra.comiccms.activity.start;
 import com.melsatra.comiccms.activity.vwchapter;
+import com.yinli.sspad.sdk.YLAdSdk;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -33,7 +34,6 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -142,11 +142,7 @@ public abstract class Harness {
         main.st = "ok";
         vwchapter.thisdowns = 0;
         vwchapter.dayads = 0;
-    }
-
-    @After
-    public void stopReader() {
-        reply.clear();
+        YLAdSdk.verify = true;
     }
 
     static MockResponse body(String body) {
@@ -183,6 +179,21 @@ public abstract class Harness {
 
     static AlertDialog dialog() {
         return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Presses a button of the latest dialog and lets the dialog handle it. */
+    static void press(int button) {
+        dialog().getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The last request the server got for an action, or null. */
+    static HttpUrl last(String action) {
+        HttpUrl found = null;
+        for (HttpUrl url : requests) {
+            found = action.equals(url.queryParameter("action")) ? url : found;
+        }
+        return found;
     }
 
     /** The texts of every TextView in the list's laid-out rows, row by row. */

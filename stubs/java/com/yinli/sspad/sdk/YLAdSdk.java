@@ -19,13 +19,15 @@ import java.util.HashMap;
  */
 public class YLAdSdk {
     private static final Handler handler = new Handler(Looper.getMainLooper());
+    /** Whether a reward ad reports its reward verified; only a test sets it otherwise. */
+    public static boolean verify = true;
 
     public static void loadSplashAd(Activity activity, ViewGroup container, String slotId, YLAdLoadAdapter listener) {
         handler.post(() -> listener.onAdClose(new AdInfo()));
     }
 
     public static void loadRewardAd(Activity activity, String slotId, YLRewardAdAdapter listener) {
-        handler.post(() -> listener.onReward(new AdInfo(), true, new HashMap<>()));
+        handler.post(() -> listener.onReward(new AdInfo(), verify, new HashMap<>()));
     }
 
     public static void loadInteractionAd(Activity activity, String slotId, YLAdLoadAdapter listener) {
