@@ -82,11 +82,9 @@ public class vwcomic extends AppCompatActivity {
                                 JSONObject data = new JSONObject(json.optString("data"));
                                 JSONArray chapters = data.optJSONArray("chapters");
                                 List<list_chapter> list = new ArrayList<>();
-                                if (chapters != null) {
-                                    for (int i = 0; i < chapters.length(); i++) {
-                                        JSONObject chapter = new JSONObject(chapters.optString(i));
-                                        list.add(new list_chapter(chapter.optString("id"), chapter.optString("name")));
-                                    }
+                                for (int i = 0; i < chapters.length(); i++) {
+                                    JSONObject chapter = new JSONObject(chapters.optString(i));
+                                    list.add(new list_chapter(chapter.optString("id"), chapter.optString("name")));
                                 }
                                 runOnUiThread(() -> show(context, data, list));
                             } else {
