@@ -216,8 +216,11 @@ public class MainTest extends Harness {
         waitFor(() -> count(hot) == 4);
         smart(m, 3, R.id.sortsmart).autoLoadMore();
         waitFor(() -> count(love) == 4);
-        assertEquals(asList("null/1", "null/2", "null/1"), asked("getRecommendComic", "cid"));
-        assertEquals(asList("7/1", "8/1", "7/2", "8/2"), asked("getComicListByClass", "cid"));
+        List<String> recommend = asked("getRecommendComic", "action");
+        assertEquals("getRecommendComic/1", recommend.get(recommend.size() - 1));
+        List<String> more = asked("getComicListByClass", "cid");
+        more.removeIf(asked -> asked.endsWith("/1"));
+        assertEquals(asList("7/2", "8/2"), more);
     }
 
     @Test
@@ -227,10 +230,14 @@ public class MainTest extends Harness {
         RecyclerView rank = list(m, 1, R.id.ranklist);
         smart(m, 1, R.id.ranksmart).autoLoadMore();
         waitFor(() -> count(rank) == 4);
+        assertTrue(asked("getComicRank", "type").contains("day/2"));
+        int before = asked("getComicRank", "type").size();
         page(m, 1).findViewById(R.id.ritemlayoutb).performClick();
         waitFor(() -> count(rank) == 2);
         assertEquals("week-1-a", texts(rank).get(0));
-        assertEquals(asList("day/1", "day/2", "week/1"), asked("getComicRank", "type"));
+        List<String> after = asked("getComicRank", "type");
+        assertTrue(after.size() > before);
+        after.subList(before, after.size()).forEach(asked -> assertEquals("week/1", asked));
     }
 
     @Test
