@@ -70,8 +70,7 @@ public class ReaderTest extends Harness {
     }
 
     private static String last() {
-        List<String> c = cids();
-        return c.get(c.size() - 1);
+        return last("getChapterPics").queryParameter("cid");
     }
 
     private static void back(vwchapter r) {

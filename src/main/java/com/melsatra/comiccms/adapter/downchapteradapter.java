@@ -59,7 +59,7 @@ public class downchapteradapter extends RecyclerView.Adapter<downchapteradapter.
         boolean saved = main.fileStorageUtils.isFileExists(dir);
         holder.downstate.setText(saved ? "已缓存" : "缓存");
         holder.itemView.setOnClickListener(v -> {
-            if (main.fileStorageUtils.isFileExists(dir)) {
+            if (saved) {
                 return;
             }
             if (vwchapter.thisdowns > 0) {
