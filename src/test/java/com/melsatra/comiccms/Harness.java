@@ -143,6 +143,7 @@ public abstract class Harness {
         vwchapter.thisdowns = 0;
         vwchapter.dayads = 0;
         YLAdSdk.verify = true;
+        YLAdSdk.fill = true;
     }
 
     static MockResponse body(String body) {
@@ -163,6 +164,12 @@ public abstract class Harness {
             }
         }
         throw new AssertionError("timed out");
+    }
+
+    /** Lets replies in flight arrive, then runs what they posted to the main looper. */
+    static void settle() throws InterruptedException {
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static <T extends Activity> T launch(Class<T> cls, Intent intent) {

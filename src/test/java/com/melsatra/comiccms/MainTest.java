@@ -29,10 +29,14 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.constant.RefreshState;
 import com.yinli.sspad.sdk.YLAdSdk;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.HttpUrl;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.SocketPolicy;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -221,6 +225,63 @@ public class MainTest extends Harness {
         List<String> more = asked("getComicListByClass", "cid");
         more.removeIf(asked -> asked.endsWith("/1"));
         assertEquals(asList("7/2", "8/2"), more);
+    }
+
+    @Test
+    public void loadMoreAppendsOnTheMainThreadAndAFailedOneStopsAndAsksForTheSamePageAgain() throws InterruptedException {
+        main m = home();
+        RecyclerView rec = list(m, 0, R.id.Recommendlist);
+        SmartRefreshLayout smart = smart(m, 0, R.id.Recommendsmart);
+        waitFor(() -> smart.getState() == RefreshState.None);
+        int before = asked("getRecommendComic", "action").size();
+        reply.put("getRecommendComic", body(list("荐", "2")).setHeadersDelay(1, TimeUnit.SECONDS));
+        smart.autoLoadMore();
+        waitFor(() -> asked("getRecommendComic", "action").size() > before);
+        Thread.sleep(1500);
+        assertEquals(2, count(rec));
+        waitFor(() -> count(rec) == 4 && smart.getState() == RefreshState.None);
+
+        int more = asked("getRecommendComic", "action").size();
+        reply.put("getRecommendComic", body("{\"msg\":\"暂无数据\"}"));
+        smart.autoLoadMore();
+        waitFor(() -> smart.getState() == RefreshState.None && "暂无数据".equals(ShadowToast.getTextOfLatestToast()));
+        reply.put("getRecommendComic", new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST));
+        smart.autoLoadMore();
+        waitFor(() -> smart.getState() == RefreshState.None && "推荐加载失败！服务器或网络未连接！".equals(ShadowToast.getTextOfLatestToast()));
+        List<String> pages = asked("getRecommendComic", "action");
+        pages.subList(more, pages.size()).forEach(page -> assertEquals("getRecommendComic/3", page));
+    }
+
+    @Test
+    public void failedLoginIsSentAgainOnlyAfterAPause() throws InterruptedException {
+        reply.put("userLogin", new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST));
+        main m = launch(main.class, new Intent());
+        waitFor(() -> last("userLogin") != null);
+        Thread.sleep(300);
+        int tries = asked("userLogin", "action").size();
+        for (int i = 0; i < 25; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        assertEquals(tries, asked("userLogin", "action").size());
+        reply.remove("userLogin");
+        waitFor(() -> ((TextView) m.findViewById(R.id.username)).getText().toString().equals("读者"));
+    }
+
+    @Test
+    public void failedUnlockAdIsRequestedAgainOnlyAfterAPause() {
+        start.DAY_AD = "ok";
+        YLAdSdk.fill = false;
+        main m = launch(main.class, new Intent());
+        int toasts = ShadowToast.shownToastCount();
+        m.findViewById(R.id.gkgg).performClick();
+        for (int i = 0; i < 20 && !shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertEquals(toasts + 2, ShadowToast.shownToastCount());
+        assertEquals("请求失败！正在重试！", ShadowToast.getTextOfLatestToast());
+        YLAdSdk.fill = true;
+        waitFor(() -> fs().isFileExists(start.YMD_FILE));
     }
 
     @Test

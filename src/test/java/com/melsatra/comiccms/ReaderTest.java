@@ -2,6 +2,7 @@ package com.melsatra.comiccms;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,9 +24,11 @@ import com.melsatra.comiccms.activity.main;
 import com.melsatra.comiccms.activity.start;
 import com.melsatra.comiccms.activity.vwchapter;
 import com.melsatra.comiccms.activity.vwcomic;
+import com.yinli.sspad.sdk.YLAdSdk;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -33,6 +36,8 @@ import okhttp3.mockwebserver.SocketPolicy;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class ReaderTest extends Harness {
@@ -84,11 +89,6 @@ public class ReaderTest extends Harness {
 
     private static FileStorageUtils files(vwchapter r) {
         return new FileStorageUtils(r);
-    }
-
-    private static void settle() throws InterruptedException {
-        Thread.sleep(200);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -206,6 +206,22 @@ public class ReaderTest extends Harness {
     }
 
     @Test
+    public void failedUnlockAdIsRequestedAgainOnlyAfterAPause() {
+        start.DAY_AD = "ok";
+        YLAdSdk.fill = false;
+        vwchapter r = open(0);
+        int toasts = ShadowToast.shownToastCount();
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 20 && !shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertEquals(toasts + 2, ShadowToast.shownToastCount());
+        assertEquals("请求失败！正在重试！", ShadowToast.getTextOfLatestToast());
+        YLAdSdk.fill = true;
+        waitFor(() -> files(r).isFileExists(start.YMD_FILE));
+    }
+
+    @Test
     public void firstAndLastChapterStopWithToastsAndNoRequest() throws Exception {
         vwchapter r = read(0);
         r.findViewById(R.id.syz).performClick();
@@ -289,5 +305,19 @@ public class ReaderTest extends Harness {
         assertEquals("章节已下架", shadowOf(dialog()).getMessage().toString());
         dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         waitFor(r::isFinishing);
+    }
+
+    @Test
+    public void leavingWhileAChapterLoadsShowsNoErrorDialog() throws Exception {
+        reply.put("getChapterPics", body("{}").setHeadersDelay(2, TimeUnit.SECONDS));
+        vwcomic page = detail();
+        RecyclerView list = page.findViewById(R.id.comicchapters);
+        texts(list);
+        list.getChildAt(0).performClick();
+        ActivityController<vwchapter> reader = Robolectric.buildActivity(vwchapter.class, shadowOf(page).getNextStartedActivity()).setup();
+        waitFor(() -> last("getChapterPics") != null);
+        reader.pause().stop().destroy();
+        settle();
+        assertNull(dialog());
     }
 }

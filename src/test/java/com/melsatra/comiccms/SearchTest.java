@@ -59,4 +59,22 @@ public class SearchTest extends Harness {
         waitFor(() -> count(list) == 0);
         assertEquals(2, searches());
     }
+
+    @Test
+    public void unparseableOrUnsuccessfulReplyLetsTheNextEnterSearchAgain() throws InterruptedException {
+        search page = launch(search.class, new Intent());
+        EditText edit = page.findViewById(R.id.edittext);
+        edit.setText("少年");
+        reply.put("searchComic", body("<html>502</html>"));
+        enter(edit);
+        waitFor(() -> "搜索结果解析失败！请联系管理员！".equals(ShadowToast.getTextOfLatestToast()));
+        reply.put("searchComic", body("{\"msg\":\"搜索失败\"}"));
+        enter(edit);
+        waitFor(() -> searches() == 2);
+        settle();
+        reply.remove("searchComic");
+        enter(edit);
+        waitFor(() -> count(page.findViewById(R.id.soulist)) == 2);
+        assertEquals(3, searches());
+    }
 }

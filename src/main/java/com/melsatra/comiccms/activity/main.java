@@ -196,8 +196,8 @@ public class main extends AppCompatActivity {
     public void onError(int code, String msg) {
         super.onError(code, msg);
         Toast.makeText(activity, "请求失败！正在重试！", Toast.LENGTH_SHORT).show();
-        // A load error requests the next ad again immediately, with the same activity and context.
-        loaddayad(activity,context);
+        // A load error requests the ad again after three seconds, with the same activity and context.
+        handler.postDelayed(() -> loaddayad(activity,context), 3000);
     }
         @Override
         public void onReward(AdInfo adInfo, boolean verify, Map<String, Object> rewardInfo) {
@@ -434,7 +434,7 @@ private void Show_CP(Activity activity){
     /**
      * Reports the device id to the server. On a reply containing "成功", it shows nickname, account
      * name and avatar from data. Any other reply, or unparseable JSON, leaves the profile views
-     * unchanged. A network failure calls login again, which posts a fresh request.
+     * unchanged. A network failure calls login again three seconds later, which posts a fresh request.
      */
     private void login(){
         // The views are looked up before posting, so the callback only needs the main thread to
@@ -449,7 +449,7 @@ private void Show_CP(Activity activity){
                 client.newCall(request).enqueue(new Callback() {
                     @Override
                     public void onFailure(@NonNull Call call, @NonNull IOException e) {
-                      login();
+                      handler.postDelayed(() -> login(), 3000);
                     }
                     @Override
                     public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
@@ -655,9 +655,9 @@ private void Show_CP(Activity activity){
     }
 
     /**
-     * isMore advances the shared Recommendpage, otherwise it resets to 1. The counter is read
-     * inside the posted runnable when the URL is built. For example, a refresh followed by two
-     * load-mores requests pages 1, 2 and 3.
+     * isMore advances the shared Recommendpage, otherwise it resets to 1; a failed load-more steps
+     * it back. The counter is read inside the posted runnable when the URL is built. For example, a
+     * refresh followed by two load-mores requests pages 1, 2 and 3.
      */
     private void loadRecommendComic(Context context, boolean isMore, RecyclerView Recommendlist,SmartRefreshLayout smartRefreshLayout){
         if(isMore){
@@ -674,7 +674,14 @@ private void Show_CP(Activity activity){
                 client.newCall(request).enqueue(new Callback() {
                     @Override
                     public void onFailure(@NonNull Call call, @NonNull IOException e) {
-                        runOnUiThread(() -> Toast.makeText(context,"推荐加载失败！服务器或网络未连接！",Toast.LENGTH_SHORT).show());
+                        runOnUiThread(() -> {
+                            smartRefreshLayout.finishRefresh();
+                            smartRefreshLayout.finishLoadMore();
+                            if(isMore){
+                                Recommendpage--;
+                            }
+                            Toast.makeText(context,"推荐加载失败！服务器或网络未连接！",Toast.LENGTH_SHORT).show();
+                        });
                     }
                     @Override
                     public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
@@ -697,8 +704,8 @@ private void Show_CP(Activity activity){
                                 // list. A refresh must therefore have set a comicadapter first.
                                 if(isMore){
                                     comicadapter comicadapter = (com.melsatra.comiccms.adapter.comicadapter) Recommendlist.getAdapter();
-                                    comicadapter.getListComicList().addAll(listComicList);
                                     runOnUiThread(() -> {
+                                        comicadapter.getListComicList().addAll(listComicList);
                                         smartRefreshLayout.finishLoadMore();
                                         comicadapter.notifyDataSetChanged();
                                     });
@@ -715,14 +722,20 @@ private void Show_CP(Activity activity){
                             } else {
                                 runOnUiThread(()->{
                                     smartRefreshLayout.finishRefresh();
-                                    smartRefreshLayout.finishRefresh();
+                                    smartRefreshLayout.finishLoadMore();
+                                    if(isMore){
+                                        Recommendpage--;
+                                    }
                                     Toast.makeText(context,msg,Toast.LENGTH_SHORT).show();
                                 });
                             }
                         } catch(JSONException e){
                             runOnUiThread(() -> {
                                 smartRefreshLayout.finishRefresh();
-                                smartRefreshLayout.finishRefresh();
+                                smartRefreshLayout.finishLoadMore();
+                                if(isMore){
+                                    Recommendpage--;
+                                }
                                 Toast.makeText(context,"推荐漫画解析失败！请联系管理员！",Toast.LENGTH_SHORT).show();
                             });
                         }
@@ -858,7 +871,14 @@ private void Show_CP(Activity activity){
                 client.newCall(request).enqueue(new Callback() {
                     @Override
                     public void onFailure(@NonNull Call call, @NonNull IOException e) {
-                        runOnUiThread(() -> Toast.makeText(context,"推荐加载失败！服务器或网络未连接！",Toast.LENGTH_SHORT).show());
+                        runOnUiThread(() -> {
+                            smartRefreshLayout.finishRefresh();
+                            smartRefreshLayout.finishLoadMore();
+                            if(isMore){
+                                Rankpage--;
+                            }
+                            Toast.makeText(context,"推荐加载失败！服务器或网络未连接！",Toast.LENGTH_SHORT).show();
+                        });
                     }
                     @Override
                     public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
@@ -879,8 +899,8 @@ private void Show_CP(Activity activity){
                                 }
                                 if(isMore){
                                     comicadapter comicadapter = (com.melsatra.comiccms.adapter.comicadapter) Recommendlist.getAdapter();
-                                    comicadapter.getListComicList().addAll(listComicList);
                                     runOnUiThread(() -> {
+                                        comicadapter.getListComicList().addAll(listComicList);
                                         smartRefreshLayout.finishLoadMore();
                                         comicadapter.notifyDataSetChanged();
                                     });
@@ -895,14 +915,20 @@ private void Show_CP(Activity activity){
                             } else {
                                 runOnUiThread(()->{
                                     smartRefreshLayout.finishRefresh();
-                                    smartRefreshLayout.finishRefresh();
+                                    smartRefreshLayout.finishLoadMore();
+                                    if(isMore){
+                                        Rankpage--;
+                                    }
                                     Toast.makeText(context,msg,Toast.LENGTH_SHORT).show();
                                 });
                             }
                         } catch(JSONException e){
                             runOnUiThread(() -> {
                                 smartRefreshLayout.finishRefresh();
-                                smartRefreshLayout.finishRefresh();
+                                smartRefreshLayout.finishLoadMore();
+                                if(isMore){
+                                    Rankpage--;
+                                }
                                 Toast.makeText(context,"推荐漫画解析失败！请联系管理员！",Toast.LENGTH_SHORT).show();
                             });
                         }
@@ -950,7 +976,14 @@ private void Show_CP(Activity activity){
                 client.newCall(request).enqueue(new Callback() {
                     @Override
                     public void onFailure(@NonNull Call call, @NonNull IOException e) {
-                        runOnUiThread(() -> Toast.makeText(context,"推荐加载失败！服务器或网络未连接！",Toast.LENGTH_SHORT).show());
+                        runOnUiThread(() -> {
+                            smartRefreshLayout.finishRefresh();
+                            smartRefreshLayout.finishLoadMore();
+                            if(isMore){
+                                sortpages[position]--;
+                            }
+                            Toast.makeText(context,"推荐加载失败！服务器或网络未连接！",Toast.LENGTH_SHORT).show();
+                        });
                     }
                     @Override
                     public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
@@ -971,8 +1004,8 @@ private void Show_CP(Activity activity){
                                 }
                                 if(isMore){
                                     comicadapter comicadapter = (com.melsatra.comiccms.adapter.comicadapter) Recommendlist.getAdapter();
-                                    comicadapter.getListComicList().addAll(listComicList);
                                     runOnUiThread(() -> {
+                                        comicadapter.getListComicList().addAll(listComicList);
                                         smartRefreshLayout.finishLoadMore();
                                         comicadapter.notifyDataSetChanged();
                                     });
@@ -987,14 +1020,20 @@ private void Show_CP(Activity activity){
                             } else {
                                 runOnUiThread(()->{
                                     smartRefreshLayout.finishRefresh();
-                                    smartRefreshLayout.finishRefresh();
+                                    smartRefreshLayout.finishLoadMore();
+                                    if(isMore){
+                                        sortpages[position]--;
+                                    }
                                     Toast.makeText(context,msg,Toast.LENGTH_SHORT).show();
                                 });
                             }
                         } catch(JSONException e){
                             runOnUiThread(() -> {
                                 smartRefreshLayout.finishRefresh();
-                                smartRefreshLayout.finishRefresh();
+                                smartRefreshLayout.finishLoadMore();
+                                if(isMore){
+                                    sortpages[position]--;
+                                }
                                 Toast.makeText(context,"推荐漫画解析失败！请联系管理员！",Toast.LENGTH_SHORT).show();
                             });
                         }

@@ -47,8 +47,7 @@ public class search extends AppCompatActivity {
     private int spage = 1;
     /**
      * Set while a search request is in flight so repeated Enter presses do not start parallel
-     * requests. It is cleared on network failure, after a successful result, and on an empty
-     * keyword.
+     * requests. It is cleared on network failure, after any reply, and on an empty keyword.
      */
     private boolean sou;
 
@@ -96,7 +95,7 @@ public class search extends AppCompatActivity {
         }
     }
 
-    public static LinearLayout rootlayout;
+    private LinearLayout rootlayout;
 
     private void search(Context context) {
         String keyword = String.valueOf(edittext.getText());
@@ -145,9 +144,15 @@ public class search extends AppCompatActivity {
                                         soulist.setLayoutManager(gridLayoutManager);
                                         sou = false;
                                     });
+                                } else {
+                                    search.this.runOnUiThread(() -> sou = false);
                                 }
 
-                            } catch (JSONException ignored) {
+                            } catch (JSONException e) {
+                                search.this.runOnUiThread(() -> {
+                                    Toast.makeText(context, "搜索结果解析失败！请联系管理员！", Toast.LENGTH_SHORT).show();
+                                    sou = false;
+                                });
                             }
                         }
                     });

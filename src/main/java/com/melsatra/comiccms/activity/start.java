@@ -137,7 +137,7 @@ public class start extends AppCompatActivity {
                                     }
                                 }));
                             } else {
-                                ShowKp(activity, context, SHOW_KP);
+                                runOnUiThread(() -> ShowKp(activity, context, SHOW_KP));
                             }
                         } catch (JSONException e) {
                             runOnUiThread(() -> ShowUtw.show(context, "启动失败", "App数据解析失败！\n" + e.getMessage(), "重试", "退出", new ShowUtw.UtwOnclickB() {

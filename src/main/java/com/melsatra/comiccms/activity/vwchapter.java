@@ -191,8 +191,8 @@ public class vwchapter extends AppCompatActivity {
             public void onError(int code, String error) {
                 super.onError(code, error);
                 Toast.makeText(activity, "请求失败！正在重试！", Toast.LENGTH_SHORT).show();
-                // Every load error requests the ad again right away.
-                loaddayad(activity,context);
+                // Every load error requests the ad again after three seconds.
+                handler.postDelayed(() -> loaddayad(activity,context), 3000);
             }
 
             @Override
@@ -612,6 +612,10 @@ public class vwchapter extends AppCompatActivity {
 
                         @Override
                         public void onFailure(Call call, IOException e) {
+                            // onDestroy cancels calls in flight; the reader is gone, so nothing shows.
+                            if (call.isCanceled()) {
+                                return;
+                            }
                             handler.post(() -> ShowUtw.show(context, "获取出错", "服务器未响应或网络未连接！错误 => " + e.getMessage(), "重试", "退出", new ShowUtw.UtwOnclickB() {
                                 @Override
                                 public void clickA() {
