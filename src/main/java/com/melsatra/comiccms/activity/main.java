@@ -44,7 +44,6 @@ import com.melsatra.comiccms.list.list_comic;
 import com.melsatra.comiccms.list.list_down_item;
 import com.melsatra.comiccms.list.list_sort;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
-import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.navigation.NavigationBarView;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
@@ -285,10 +284,10 @@ private void Show_CP(Activity activity){
         if(start.DAY_AD!=null) {
             if (start.DAY_AD.contains("ok")) {
                 if (fileStorageUtils.isFileExists(start.YMD_FILE)) {
-                    ((MaterialCardView) findViewById(R.id.sggg)).setVisibility(View.GONE);
+                    findViewById(R.id.sggg).setVisibility(View.GONE);
                 }
             }else{
-                ((MaterialCardView) findViewById(R.id.sggg)).setVisibility(View.GONE);
+                findViewById(R.id.sggg).setVisibility(View.GONE);
             }
         }
 

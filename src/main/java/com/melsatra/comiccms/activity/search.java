@@ -8,7 +8,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -56,11 +55,11 @@ public class search extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         setContentView(R.layout.search);
-        rootlayout = (LinearLayout) findViewById(R.id.rootlayout);
-        soulist = (RecyclerView) findViewById(R.id.soulist);
+        rootlayout = findViewById(R.id.rootlayout);
+        soulist = findViewById(R.id.soulist);
         handler = new Handler(Looper.getMainLooper());
         client = new OkHttpClient();
-        edittext = (EditText) findViewById(R.id.edittext);
+        edittext = findViewById(R.id.edittext);
         findViewById(R.id.end).setOnClickListener(v -> finish());
         edittext.setOnKeyListener(new View.OnKeyListener() {
             @Override
@@ -87,7 +86,7 @@ public class search extends AppCompatActivity {
             if (start.SHOW_HF.contains("ok")) {
                 YLAdSdk.loadBannerAd(
                         activity,
-                        (ViewGroup) findViewById(R.id.ad_hf),
+                        findViewById(R.id.ad_hf),
                         start.AD_HF,
                         new YLAdLoadAdapter()
                 );
