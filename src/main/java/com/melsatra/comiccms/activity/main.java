@@ -439,8 +439,8 @@ private void Show_CP(Activity activity){
         // The views are looked up before posting, so the callback only needs the main thread to
         // update them.
         ImageView userpic = findViewById(R.id.userpic);
-        TextView username = findViewById(R.id.username);;
-        TextView user = findViewById(R.id.user);;
+        TextView username = findViewById(R.id.username);
+        TextView user = findViewById(R.id.user);
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -460,11 +460,10 @@ private void Show_CP(Activity activity){
                                 // re-parsing works whether data comes as an object or as a JSON
                                 // string.
                                 JSONObject jsonObject1 = new JSONObject(jsonObject.optString("data"));
-                                JSONObject finalJsonObject1 = jsonObject1;
                                 runOnUiThread(() -> {
-                                    username.setText(finalJsonObject1.optString("nichen"));
-                                    user.setText("账户:" + finalJsonObject1.optString("name"));
-                                    Glide.with(userpic.getContext()).load(finalJsonObject1.optString("pic"))
+                                    username.setText(jsonObject1.optString("nichen"));
+                                    user.setText("账户:" + jsonObject1.optString("name"));
+                                    Glide.with(userpic.getContext()).load(jsonObject1.optString("pic"))
                                             .transition(DrawableTransitionOptions.withCrossFade())
                                             .apply(new RequestOptions())
                                             .into(userpic);

@@ -476,16 +476,13 @@ public class vwchapter extends AppCompatActivity {
         fileStorageUtils = new FileStorageUtils(context);
         TextView comictitle = findViewById(R.id.bt);
         LinearLayout seekbarlayout = findViewById(R.id.seekbarlayout);
-        // This local reads the same view as the static seekbartext field.
-        TextView seekbartext = findViewById(R.id.seekbartext);
         comictitle.setText(vwcomic.ComicTitle);
 
         //初始化进度条
         progress_horizontal.setIndicatorColor(Color.parseColor("#f2680c"));
         // Defaults to the first chapter when the intent carries no index.
         chapterposition = getIntent().getIntExtra("chapter_position", 0);
-        String s = String.valueOf(chapterposition);
-        main.log("position" + s);
+        main.log("position" + chapterposition);
         // The handler is bound to the main looper, so everything posted to it may touch views.
         handler = new Handler(Looper.getMainLooper());
         client = new OkHttpClient();
@@ -514,7 +511,7 @@ public class vwchapter extends AppCompatActivity {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Shows the current page over the page count. imagecount must already be set when
                 // progress changes.
-                seekbartext.setText(String.valueOf(progress + "/" + imagecount));
+                seekbartext.setText(progress + "/" + imagecount);
                 setprogress = progress;
             }
 
