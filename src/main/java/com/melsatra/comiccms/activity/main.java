@@ -399,7 +399,7 @@ private void Show_CP(Activity activity){
                 }
         });
         // A fully transparent colour hides the indicator drawn behind the selected item.
-        bottomnav.setItemActiveIndicatorColor(ColorStateList.valueOf(Color.parseColor("#00000000")));
+        bottomnav.setItemActiveIndicatorColor(ColorStateList.valueOf(Color.TRANSPARENT));
         //设置文字选择状态色
         int[][] states = new int[][] {
                 new int[] { android.R.attr.state_selected }, // 选中
@@ -714,7 +714,7 @@ private void Show_CP(Activity activity){
                                     runOnUiThread(() -> {
                                         smartRefreshLayout.finishRefresh();
                                         Recommendlist.setAdapter(comicadapter);
-                                        Recommendlist.setLayoutManager(new GridLayoutManager(context,3));
+                                        Recommendlist.setLayoutManager(new GridLayoutManager(context,start.LIST_MOD));
                                     });
                                 }
                             } else {
@@ -907,7 +907,7 @@ private void Show_CP(Activity activity){
                                     runOnUiThread(() -> {
                                         smartRefreshLayout.finishRefresh();
                                         Recommendlist.setAdapter(comicadapter);
-                                        Recommendlist.setLayoutManager(new GridLayoutManager(context,3));
+                                        Recommendlist.setLayoutManager(new GridLayoutManager(context,start.LIST_MOD));
                                     });
                                 }
                             } else {
@@ -1012,7 +1012,7 @@ private void Show_CP(Activity activity){
                                     runOnUiThread(() -> {
                                         smartRefreshLayout.finishRefresh();
                                         Recommendlist.setAdapter(comicadapter);
-                                        Recommendlist.setLayoutManager(new GridLayoutManager(context,3));
+                                        Recommendlist.setLayoutManager(new GridLayoutManager(context,start.LIST_MOD));
                                     });
                                 }
                             } else {

@@ -479,7 +479,7 @@ public class vwchapter extends AppCompatActivity {
         comictitle.setText(vwcomic.ComicTitle);
 
         //初始化进度条
-        progress_horizontal.setIndicatorColor(Color.parseColor("#f2680c"));
+        progress_horizontal.setIndicatorColor(Color.parseColor(main.progress_color));
         // Defaults to the first chapter when the intent carries no index.
         chapterposition = getIntent().getIntExtra("chapter_position", 0);
         main.log("position" + chapterposition);
