@@ -171,8 +171,8 @@ public class start extends AppCompatActivity {
             // does not return to the splash.
             YLAdSdk.loadSplashAd(activity, ad_kp, AD_KP, new YLAdLoadAdapter() {
                 @Override
-                public void onError(int i, String s) {
-                    super.onError(i, s);
+                public void onError(int code, String msg) {
+                    super.onError(code, msg);
                     startMain(context);
                 }
 

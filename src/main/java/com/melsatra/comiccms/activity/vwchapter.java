@@ -599,13 +599,13 @@ public class vwchapter extends AppCompatActivity {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    Request request4 = new Request.Builder()
+                    Request request = new Request.Builder()
                             .get()
                             .url(start.API + "?action=getChapterPics&cid=" + ChapterID)
                             .build();
                     // OkHttp runs these callbacks off the main thread, so every view change below
                     // is posted to handler.
-                    client.newCall(request4).enqueue(new Callback() {
+                    client.newCall(request).enqueue(new Callback() {
 
                         @Override
                         public void onFailure(Call call, IOException e) {
